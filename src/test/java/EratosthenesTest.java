@@ -50,7 +50,10 @@ public class EratosthenesTest {
     static void waitFrames(int frames) throws InterruptedException {
         int target = sketch.frameCount + frames;
         long limit = System.currentTimeMillis() + 10000;
-        while (sketch.frameCount < target && System.currentTimeMillis() < limit) Thread.sleep(10);
+        while (sketch.frameCount < target) {
+            assertTrue("timed out waiting for frames", System.currentTimeMillis() < limit);
+            Thread.sleep(10);
+        }
     }
 
     static void clickUntil(final int marks, final int last) throws Exception {
