@@ -33,7 +33,7 @@ public class Eratosthenes extends PApplet {
         }
 
         // load font
-        font = createFont("Geogia", cellHeight);
+        font = createFont("Georgia", cellHeight);
         textFont(font, cellHeight);
     }
 
@@ -89,6 +89,8 @@ public class Eratosthenes extends PApplet {
                 return this;
             } else {
                 int i = candidates.indexOf(currentPrime);
+                // The last number in the grid has no entry after it, so the sieve stays on it.
+                if(i + 1 == candidates.size()) return this;
                 // After packing, the entry right after the current prime is the next prime,
                 // because every smaller factor has already been sieved out.
                 int nextPrime = candidates.get(i + 1);

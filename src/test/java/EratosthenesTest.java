@@ -31,7 +31,7 @@ public class EratosthenesTest {
     // Waits, on the sketch's frames, until 'reached' holds, then a few frames more for the pause.
     // The lists change on the animation thread, so a read that fails midway counts as not yet.
     static void settle(Callable<Boolean> reached) throws Exception {
-        long limit = System.currentTimeMillis() + 60000;
+        long limit = System.currentTimeMillis() + 120000;
         while (!reachedSafely(reached)) {
             assertTrue("timed out waiting for the phase", System.currentTimeMillis() < limit);
             Thread.sleep(20);
@@ -116,5 +116,24 @@ public class EratosthenesTest {
         int[] start = { 2, 3, 5, 7, 11, 13, 17, 19, 23, 25 };
         for (int i = 0; i < start.length; i++) assertEquals(start[i], (int) grid.get(i));
         for (int n : grid.subList(2, 600)) assertTrue(n + " left", n % 2 != 0 && n % 3 != 0);
+    }
+
+    @Test
+    public void e_clicksPastTheLastPrimeKeepTheSketchDrawing() throws Exception {
+        // The grid ends as the first 600 primes; 4397 * 4397 counts as sieved only once the
+        // last of them, 4409, is the current prime.
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                sketch.mousePressed();
+                return sketch.sieved(4397 * 4397);
+            }
+        });
+        List<Integer> grid = new ArrayList<Integer>(sketch.candidates);
+        assertEquals(4409, (int) grid.get(599));
+        for (int i = 0; i < 3; i++) {
+            sketch.mousePressed();
+            waitFrames(5);
+        }
+        assertEquals(grid, sketch.candidates);
     }
 }
